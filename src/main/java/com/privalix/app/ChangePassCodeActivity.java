@@ -24,11 +24,11 @@ import com.privalix.helper.Utils;
 import com.privalix.objects.MessageInfo;
 import com.privalix.objects.PinRep;
 
-import fuel.Fuel;
-import fuel.core.FuelError;
-import fuel.core.Handler;
-import fuel.core.Request;
-import fuel.core.Response;
+import com.github.kittinunf.fuel.Fuel;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.ResponseHandler;
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,6 +53,8 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PreferenceManager.init(this);
+        altmessage = new AlertMessages(this);
         setContentView(R.layout.activity_changepin);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -144,8 +146,8 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
         pd=null;
         pd = ProgressDialog.show(this, "", "Please wait...");
         headers.put("x-api-key","YOUR_API_KEY");
-        Fuel.get(Config.URL_AWS +PreferenceManager.getMobile()  + "/updatepin?pin="+conpass)
-                .header(headers).responseString(new Handler<String>() {
+        Fuel.INSTANCE.get(Config.URL_AWS +PreferenceManager.getMobile()  + "/updatepin?pin="+conpass, null)
+                .header(headers).responseString(new ResponseHandler<String>() {
             @Override
             public void failure(@NotNull Request request, @NotNull Response response, @NotNull FuelError fuelError) {
                 if (pd.isShowing()) {

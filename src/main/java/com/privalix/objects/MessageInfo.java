@@ -1,0 +1,4 @@
+package com.privalix.objects;
+
+public class MessageInfo {
+}

@@ -1,0 +1,6 @@
+package com.privalix.objects;
+
+/** The pin API's answer: {"Status": ...}. */
+public class PinRep {
+    public String Status;
+}
