@@ -115,7 +115,6 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
         public void onClick(View v) {
                 if (conpass.equals(newpass)) {
                     if (conpass.length() > 0 && pass.length() > 0 && pass.length()==4 && newpass.length() > 0 && newpass.length()==4) {
-                        PreferenceManager.setPin(conpass);
                         if (Utils.isInternetConnected(ChangePassCodeActivity.this)) {
                             changePin();
                         } else {
@@ -153,6 +152,7 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
+                Toast.makeText(ChangePassCodeActivity.this,"Pin not Updated",Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -264,7 +264,7 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                        llNewPin.setVisibility(View.VISIBLE);
                        llConfPin.setVisibility(View.VISIBLE);
                        etNewPass1.requestFocus();
-                   }else{
+                   }else if(pass.length()==4){
                         etPass1.getText().clear();
                        etPass2.getText().clear();
                        etPass3.getText().clear();
@@ -307,7 +307,7 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                         etNewPass4.getText().clear();
                         etNewPass1.requestFocus();
 
-                    }else {
+                    }else if(newpass.length()==4) {
                         etConPass1.requestFocus();
                     }
                     break;

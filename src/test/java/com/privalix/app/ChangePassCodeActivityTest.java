@@ -123,9 +123,23 @@ public class ChangePassCodeActivityTest {
     public void wrongPasscodeClearsTheBoxes() {
         type("1235");
         assertEquals("Wront Passcode", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("", text(activity.etPass1, activity.etPass2, activity.etPass3, activity.etPass4));
         assertSame(activity.etPass1, focus());
         assertEquals(View.GONE, activity.llNewPin.getVisibility());
+    }
+
+    @Test
+    public void deletingALastDigitKeepsTheOtherDigitsAndTheFocus() {
+        type("1234");
+        activity.etPass4.requestFocus();
+        activity.etPass4.getText().clear();
+        assertEquals("123", text(activity.etPass1, activity.etPass2, activity.etPass3, activity.etPass4));
+        assertEquals(0, ShadowToast.shownToastCount());
+        type("45678");
+        activity.etNewPass4.requestFocus();
+        activity.etNewPass4.getText().clear();
+        assertSame(activity.etNewPass4, focus());
     }
 
     @Test
@@ -151,6 +165,7 @@ public class ChangePassCodeActivityTest {
         pinApi.pins.clear();
         changeTo("5678", "5678");
         assertEquals("Pin not Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("1234", PreferenceManager.getPin());
         assertFalse(activity.isFinishing());
     }
 
@@ -182,5 +197,6 @@ public class ChangePassCodeActivityTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("1234", pinApi.pins.get(MOBILE));
+        assertEquals("1234", PreferenceManager.getPin());
     }
 }
