@@ -142,7 +142,6 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
 
 
     private  void changePin(){
-        pd=null;
         pd = ProgressDialog.show(this, "", "Please wait...");
         headers.put("x-api-key","YOUR_API_KEY");
         Fuel.INSTANCE.get(Config.URL_AWS +PreferenceManager.getMobile()  + "/updatepin?pin="+conpass, null)
@@ -162,8 +161,7 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                 }
                 Type type = new TypeToken<PinRep>() {
                 }.getType();
-                PinRep regResp = null;
-                regResp = new Gson().fromJson(s, type);
+                PinRep regResp = new Gson().fromJson(s, type);
                 if(regResp.Status.equals("Success")) {
                     PreferenceManager.setPin(conpass);
                     PreferenceManager.setIsVarified("1");
