@@ -258,7 +258,7 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                                 etPass2.getText().toString()+
                                 etPass3.getText().toString()+
                                 etPass4.getText().toString();
-                   if(pass.equals(PreferenceManager.getPin().toString())) {
+                   if(pass.equals(PreferenceManager.getPin())) {
                        llNewPin.setVisibility(View.VISIBLE);
                        llConfPin.setVisibility(View.VISIBLE);
                        etNewPass1.requestFocus();
@@ -297,7 +297,7 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                             etNewPass2.getText().toString()+
                                 etNewPass3.getText().toString()+
                                 etNewPass4.getText().toString();
-                    if(newpass.equals(PreferenceManager.getPin().toString())){
+                    if(newpass.equals(PreferenceManager.getPin())){
                         Toast.makeText(ChangePassCodeActivity.this,"Old Passcode can not be used",Toast.LENGTH_LONG).show();
                         etNewPass1.getText().clear();
                         etNewPass2.getText().clear();
