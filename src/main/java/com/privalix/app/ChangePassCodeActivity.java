@@ -161,8 +161,8 @@ public class ChangePassCodeActivity  extends AppCompatActivity {
                 }
                 Type type = new TypeToken<PinRep>() {
                 }.getType();
-                PinRep regResp = new Gson().fromJson(s, type);
-                if(regResp.Status.equals("Success")) {
+                PinRep pinRep = new Gson().fromJson(s, type);
+                if(pinRep.Status.equals("Success")) {
                     PreferenceManager.setPin(conpass);
                     PreferenceManager.setIsVarified("1");
                     Toast.makeText(ChangePassCodeActivity.this,"Passcode changed successfully",Toast.LENGTH_LONG).show();
